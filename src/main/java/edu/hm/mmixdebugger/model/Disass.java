@@ -440,8 +440,14 @@ class Disass {
 			}
 		case 0xf2:
 		case 0xf3:
-			return Befehl + xRoh + "," + y;
-		case 0xff: return Befehl + xRoh + "," + yRoh + "," + zRoh;
+			return Befehl + "$" + xRoh + "," + y;
+		case 0x34:
+		case 0x35:
+		case 0x36:
+		case 0x37:
+			// NEG and NEGU show their immediate Y between $X and Z.
+			return Befehl + x + "," + yRoh + "," + z;
+		case 0xff: return Befehl + xRoh + "," + y + "," + zRoh;
 		default: return Befehl + x + (y != null ? ","+y : "") + (z != null ? ","+z : "");
 		}
 	}

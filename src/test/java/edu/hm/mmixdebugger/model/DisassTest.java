@@ -56,6 +56,6 @@ public class DisassTest {
 
     @Test
     public void testNeg() {
-        assertEquals("NEG     $1,0,$2", Disass.dis("34010102"));
+        assertEquals("NEG     $1,0,$2", Disass.dis("34010002"));
     }
 }
