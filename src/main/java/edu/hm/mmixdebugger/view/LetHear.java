@@ -13,11 +13,10 @@ public class LetHear {
 
     static { // Lade die Sounds:
         try {
-            // The sound files are taken from the working directory, with a backslash as the path
-            // separator.
-            auGood = Applet.newAudioClip(new URL("file:///" + System.getProperty("user.dir") + "\\" + "Good.wav"));
-            System.out.println("file:///" + System.getProperty("user.dir") + "\\" + "Good.wav");
-            auBad = Applet.newAudioClip(new URL("file:///" + System.getProperty("user.dir") + "\\" + "Bad.wav"));
+            // The sound files are taken from the working directory.
+            auGood = Applet.newAudioClip(new URL("file:///" + System.getProperty("user.dir") + "/" + "Good.wav"));
+            System.out.println("file:///" + System.getProperty("user.dir") + "/" + "Good.wav");
+            auBad = Applet.newAudioClip(new URL("file:///" + System.getProperty("user.dir") + "/" + "Bad.wav"));
         } catch (Exception e) {
             // If loading fails, the clips stay null and good() or bad() throw
             // NullPointerException.
