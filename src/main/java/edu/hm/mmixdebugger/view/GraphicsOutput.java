@@ -22,7 +22,7 @@ public class GraphicsOutput implements UpdateListener {
                 try {
                     // A row is 320/8 = 40 bytes long. For example, r=1, c=2 reads StartAdress + 40
                     // + 16.
-                    val = Long.parseLong(adapt.getData("M" + Long.toString(StartAdress + r * width / 8 + c * 8, 16), "#").substring(1), 16);
+                    val = Long.parseUnsignedLong(adapt.getData("M" + Long.toString(StartAdress + r * width / 8 + c * 8, 16), "#").substring(1), 16);
 
                 } catch (Exception e) {
                 }
