@@ -116,6 +116,12 @@ public class MainWin extends JFrame implements ProgressListener,
 		jMenuProject.add(jMenuNew);
 
 		jMenuOpen.setText("Open Project");
+		jMenuOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				jMenuOpenActionPerformed(evt);
+			}
+		});
+
 		jMenuProject.add(jMenuOpen);
 
 		jMenuSave.setText("Save Project");
@@ -373,6 +379,25 @@ public class MainWin extends JFrame implements ProgressListener,
 
 	private void jMenuSaveActionPerformed(java.awt.event.ActionEvent evt) {
 		saveProject();
+	}
+
+	private void jMenuOpenActionPerformed(java.awt.event.ActionEvent evt) {
+		JFileChooser chooser = new JFileChooser(config.getProperty("ProjectPath"));
+		ExtensionFileFilter filter = new ExtensionFileFilter();
+		filter.addExtension("config");
+		filter.setDescription("MMIX Project Files");
+		chooser.setFileFilter(filter);
+
+		// Cancel keeps the running project.
+		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
+		stop_simulation();
+		setProgress("0 instructions", "0 mems", "0 oops", "0 good guesses",
+				"0 bad");
+		configFilename = chooser.getSelectedFile().getPath();
+		init(false);
+		runSimulation();
 	}
 
 	private void jMenuINewActionPerformed(java.awt.event.ActionEvent evt) {
