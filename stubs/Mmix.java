@@ -585,7 +585,7 @@ public class Mmix {
         } else if (x == 0 && y == 4 && z == 0) {
             long buffer = load(register(255), 8);
             long size = load(register(255) + 8, 8);
-            print("StdIn> ");
+            print(lastEndedLine ? "StdIn> " : "\nStdIn> ");
             out.flush();
             String line;
             try {
