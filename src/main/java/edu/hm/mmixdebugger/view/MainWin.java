@@ -765,6 +765,9 @@ public class MainWin extends JFrame implements ProgressListener,
 	}
 
 	public void restart() {
+		// The project is saved first, so that init(false) finds its source file and the
+		// arguments given in the Options menu even when it was never saved before.
+		saveProject();
 		stop_simulation();
 		setProgress("0 instructions", "0 mems", "0 oops", "0 good guesses",
 				"0 bad");
