@@ -95,16 +95,16 @@ public class Mmixal {
         predefined.put("Data_Segment", 0x2000000000000000L);
         predefined.put("Pool_Segment", 0x4000000000000000L);
         predefined.put("Stack_Segment", 0x6000000000000000L);
-        String[] actions = ACTIONS.split(" ");
-        for (int i = 0; i < actions.length; i++) {
-            predefined.put(actions[i], (long) i);
-        }
-        predefined.put("StdIn", 0L);
-        predefined.put("StdOut", 1L);
-        predefined.put("StdErr", 2L);
-        String[] special = SPECIAL.split(" ");
-        for (int i = 0; i < special.length; i++) {
-            predefined.put(special[i], (long) i);
+        predefine(ACTIONS);
+        predefine("StdIn StdOut StdErr");
+        predefine(SPECIAL);
+    }
+
+    /** Numbers the names from 0 on. */
+    void predefine(String names) {
+        String[] name = names.split(" ");
+        for (int i = 0; i < name.length; i++) {
+            predefined.put(name[i], (long) i);
         }
     }
 

@@ -9,11 +9,35 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 /**
  * Assembles the test program with the assembler of stubs/ and starts the simulator of stubs/ on
- * it through MMIXAdapter, with the commands MainWin uses.
+ * it through MMIXAdapter, with the commands MainWin uses. Tests that extend it get the program
+ * src/test/resources/jobs.mms running in a new simulator for each test.
  */
 public class StandIns {
+
+	protected static File source;
+
+	protected MMIXAdapter adapter;
+
+	@BeforeClass
+	public static void assembleJobs() throws Exception {
+		source = assemble("jobs.mms");
+	}
+
+	@Before
+	public void startSimulator() throws Exception {
+		adapter = start(source);
+	}
+
+	@After
+	public void stopSimulator() {
+		adapter.stop();
+	}
 
 	/** Assembles the resource in a new folder and returns the source file there. */
 	public static File assemble(String resource) throws Exception {

@@ -8,46 +8,28 @@ import edu.hm.mmixdebugger.StandIns;
 import edu.hm.mmixdebugger.model.BreakpointManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Stepping, breakpoints and statistics: MMIXAdapter and BreakpointManager driving the simulator
  * stand-in on src/test/resources/jobs.mms.
  */
-public class MMIXAdapterTest implements ProgressListener {
-
-	private static File source;
-
-	private MMIXAdapter adapter;
+public class MMIXAdapterTest extends StandIns implements ProgressListener {
 
 	private final List<Integer> lines = new ArrayList<Integer>();
 
 	private final List<String> events = new ArrayList<String>();
 
-	@BeforeClass
-	public static void assemble() throws Exception {
-		source = StandIns.assemble("jobs.mms");
-	}
-
 	@Before
-	public void start() throws Exception {
-		adapter = StandIns.start(source);
+	public void listen() {
 		adapter.addLineNumberListener(lines::add);
 		adapter.setProgressListener(this);
-	}
-
-	@After
-	public void stop() {
-		adapter.stop();
 	}
 
 	public void setProgress(String binary, String location, String instructionHex,

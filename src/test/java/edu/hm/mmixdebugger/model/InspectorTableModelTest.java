@@ -3,39 +3,14 @@ package edu.hm.mmixdebugger.model;
 import static org.junit.Assert.assertEquals;
 
 import edu.hm.mmixdebugger.StandIns;
-import edu.hm.mmixdebugger.adapter.MMIXAdapter;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The memory views: InspectorTableModel rows read from the simulator stand-in through each
  * presenter, as MainWin sets them up.
  */
-public class InspectorTableModelTest {
-
-	private static File source;
-
-	private MMIXAdapter adapter;
-
-	@BeforeClass
-	public static void assemble() throws Exception {
-		source = StandIns.assemble("jobs.mms");
-	}
-
-	@Before
-	public void start() throws Exception {
-		adapter = StandIns.start(source);
-	}
-
-	@After
-	public void stop() {
-		adapter.stop();
-	}
+public class InspectorTableModelTest extends StandIns {
 
 	private static void assertRow(InspectorTableModel model, int row, String address, String content) {
 		assertEquals(address, model.getValueAt(row, 0));
