@@ -213,16 +213,7 @@ public class Mmixal {
         }
         String op = text.substring(start, i);
         start = skipBlanks(text, i);
-        char quote = 0;
-        for (i = start; i < text.length() && (quote != 0 || !isBlank(text.charAt(i))); i++) {
-            char c = text.charAt(i);
-            if (quote == 0 && (c == '"' || c == '\'')) {
-                quote = c;
-            } else if (c == quote) {
-                quote = 0;
-            }
-        }
-        List<String> operands = split(text.substring(start, i));
+        List<String> operands = split(text.substring(start, unquoted(text, start, " \t")));
         if (op.isEmpty()) {
             define(label, at, false);
         } else if (op.equals("LOC")) {
@@ -493,24 +484,25 @@ public class Mmixal {
     /** Splits the operand field on the commas outside quotes. */
     static List<String> split(String field) {
         List<String> parts = new ArrayList<String>();
-        if (field.isEmpty()) {
-            return parts;
+        for (int start = 0, end; !field.isEmpty() && start <= field.length(); start = end + 1) {
+            end = unquoted(field, start, ",");
+            parts.add(field.substring(start, end));
         }
+        return parts;
+    }
+
+    /** The index of the first of the stop characters outside quotes, or the length of text. */
+    static int unquoted(String text, int i, String stops) {
         char quote = 0;
-        int start = 0;
-        for (int i = 0; i < field.length(); i++) {
-            char c = field.charAt(i);
+        for (; i < text.length() && (quote != 0 || stops.indexOf(text.charAt(i)) < 0); i++) {
+            char c = text.charAt(i);
             if (quote == 0 && (c == '"' || c == '\'')) {
                 quote = c;
             } else if (c == quote) {
                 quote = 0;
-            } else if (quote == 0 && c == ',') {
-                parts.add(field.substring(start, i));
-                start = i + 1;
             }
         }
-        parts.add(field.substring(start));
-        return parts;
+        return i;
     }
 
     static int skipBlanks(String text, int i) {
