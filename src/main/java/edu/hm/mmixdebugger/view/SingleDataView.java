@@ -41,8 +41,8 @@ public class SingleDataView extends javax.swing.JPanel implements
         // The model must be assigned before this call, because the table is constructed from it
         // inside initComponents.
         initComponents();
-        // Without a breakpoint manager the popup never opens and markData does nothing, so the
-        // menu actions never reach a null manager.
+        // Without a breakpoint manager the popup never opens and markData sets only the tooltips,
+        // so the menu actions never reach a null manager.
         if (bMan == null)
             jPanelRadMemFormat.setVisible(true);
         else {
@@ -75,21 +75,27 @@ public class SingleDataView extends javax.swing.JPanel implements
     }
 
     /**
-     * Column 0 holds the address string. It is the key for both breakpoint lookup and tooltips. A
-     * row with no breakpoint gets a white background, and the row at currentAddress gets a yellow
-     * foreground.
+     * Column 0 holds the address string. It is the key for both breakpoint lookup and tooltips.
+     * With a breakpoint manager, a row with no breakpoint gets a white background, and the row at
+     * currentAddress gets a yellow foreground.
      */
     private void markData() {
-        if (breakpointMan == null)
-            return;
-
         for (int i = 0; i < memTabModel.num_rows; i++) {
 
             String thisAddress = memTabModel.getValueAt(i, 0);
-            String type = breakpointMan.getType(thisAddress);
 
             DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) jTabMem
                     .getCellRenderer(i, 0);
+
+            // A tooltip map without this address sets a null tooltip for the row.
+            if (tooltips != null)
+                renderer.setToolTipText((String) tooltips
+                        .get(memTabModel.getValueAt(i, 0)));
+
+            // Without a breakpoint manager the row keeps its colours.
+            if (breakpointMan == null)
+                continue;
+            String type = breakpointMan.getType(thisAddress);
 
             Color markCol;
             if (type != null)
@@ -105,11 +111,6 @@ public class SingleDataView extends javax.swing.JPanel implements
                 renderer.setForeground(markLine);
             else
                 renderer.setForeground(markBlack);
-
-            // A tooltip map without this address sets a null tooltip for the row.
-            if (tooltips != null)
-                renderer.setToolTipText((String) tooltips
-                        .get(memTabModel.getValueAt(i, 0)));
 
         }
 
