@@ -206,6 +206,7 @@ public class MainWin extends JFrame implements ProgressListener,
 		jBuCont.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				execCont(evt);
+				checkEnableBuStepOver();
 			}
 		});
 
