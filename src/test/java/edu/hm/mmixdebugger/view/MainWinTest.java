@@ -28,12 +28,11 @@ public class MainWinTest {
 	@Test
 	public void continueToPushjOffersStepOverWhichRunsTheSubroutine() throws Exception {
 		File source = StandIns.assemble("jobs.mms");
-		String object = StandIns.listing(source).replace(".mml", "");
 		Properties config = new Properties();
 		config.setProperty("path", new File("stubs").getAbsolutePath() + File.separator);
 		config.setProperty("SourceFile", source.getPath());
-		config.setProperty("ObjectFile", object);
-		config.setProperty("ListFile", object + ".mml");
+		config.setProperty("ObjectFile", StandIns.listing(source).replace(".mml", ""));
+		config.setProperty("ListFile", StandIns.listing(source));
 		config.setProperty("break.0.address", "11c");
 		config.setProperty("break.0.type", "x");
 		File project = new File(source.getParentFile(), "mmix.config");
@@ -68,8 +67,9 @@ public class MainWinTest {
 			if ((child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
 					|| (child instanceof JLabel && text.equals(((JLabel) child).getText())))
 				return child;
-			if (child instanceof Container && find((Container) child, text) != null)
-				return find((Container) child, text);
+			Component found = child instanceof Container ? find((Container) child, text) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
