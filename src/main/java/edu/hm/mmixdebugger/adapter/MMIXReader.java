@@ -1,5 +1,6 @@
 package edu.hm.mmixdebugger.adapter;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,11 +16,16 @@ public class MMIXReader {
 	
 	/**
 	 * Reads up to '\n'. Control characters, including '\r' and '\n', are dropped from the result.
+	 * End of stream throws an EOFException.
 	 */
 	public String readLine() throws IOException {
 		char ch='\0';
 		while (ch!='\n') {
-			ch=(char)is.read(); 
+			final int rr = is.read();
+			if (rr == -1) {
+				throw new EOFException("Program ended");
+			}
+			ch=(char)rr; 
 			if (!Character.isISOControl(ch)) {
 				Line+=ch;
 			}

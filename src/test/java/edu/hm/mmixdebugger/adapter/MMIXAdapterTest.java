@@ -3,11 +3,13 @@ package edu.hm.mmixdebugger.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.hm.mmixdebugger.StandIns;
 import edu.hm.mmixdebugger.model.BreakpointManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +137,7 @@ public class MMIXAdapterTest extends StandIns implements ProgressListener {
 				" 2 good guesses", " 1 bad"), events);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void readerStopsAtPromptInputRequestAndEndOfStream() throws Exception {
 		MMIXReader reader = new MMIXReader(new ByteArrayInputStream(
 				" 1 instructions \r\nmmix> Your name? StdIn> ".getBytes()));
@@ -143,6 +145,14 @@ public class MMIXAdapterTest extends StandIns implements ProgressListener {
 		assertEquals("Prompt encountered", thrown(reader));
 		assertEquals("Input Required", thrown(reader));
 		assertEquals("Program ended", thrown(reader));
+
+		// A query's answer cut off by the end of the stream.
+		reader = new MMIXReader(new ByteArrayInputStream("M100#=#00".getBytes()));
+		try {
+			reader.readLine();
+			fail();
+		} catch (EOFException ended) {
+		}
 	}
 
 	private static String thrown(MMIXReader reader) throws Exception {
