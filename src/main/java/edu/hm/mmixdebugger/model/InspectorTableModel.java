@@ -139,6 +139,7 @@ public class InspectorTableModel extends AbstractTableModel {
             try {
                 setValueAt(presenter.filterData(MAdapt.getData(presenter.MAddress(addr), presenter.getDisplayType())), i, 1);
             } catch (Exception e) {
+                setValueAt("", i, 1);
             }
             addr += presenter.getIncrLength();
         }
@@ -166,6 +167,7 @@ public class InspectorTableModel extends AbstractTableModel {
             try {
                 setValueAt(presenter.filterData(MAdapt.getData(presenter.MAddress(addr), presenter.getDisplayType())), i, 1);
             } catch (Exception e) {
+                setValueAt("", i, 1);
             }
             addr += presenter.getIncrLength();
         }

@@ -25,8 +25,9 @@ public class GraphicsOutput implements UpdateListener {
                     val = Long.parseUnsignedLong(adapt.getData("M" + Long.toString(StartAdress + r * width / 8 + c * 8, 16), "#").substring(1), 16);
 
                 } catch (Exception e) {
+                    val = 0;
                 }
-                // Bit 63 is the leftmost pixel. After a failed read, val keeps the previous word.
+                // Bit 63 is the leftmost pixel. After a failed read, the word's pixels are black.
                 for (int p = 0; p < 64; p++) pixel[c * 64 + p][r] = (val & 1L << (63 - p)) != 0;
             }
         screen = new Raster(pixel);

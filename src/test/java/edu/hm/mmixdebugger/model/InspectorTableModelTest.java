@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import edu.hm.mmixdebugger.StandIns;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 /**
@@ -36,6 +38,22 @@ public class InspectorTableModelTest extends StandIns {
 		assertRow(data, 1, "2000000000000008", "#0000000000000038");
 		data.setDez();
 		assertRow(data, 1, "2000000000000008", "56");
+	}
+
+	@Test(timeout = 30000)
+	public void rowsWhoseReadFailsShowNoOtherRowsContent() {
+		InspectorTableModel data = new InspectorTableModel(adapter, new DataPresenter(), 0x2000000000000000L);
+		data.resizeData(2, 2);
+		try {
+			adapter.getData("q", "");
+		} catch (IOException ended) {
+			// The simulator has quit, so every further read fails.
+		}
+		data.backward(1);
+		assertRow(data, 0, "1ffffffffffffff8", "");
+		assertRow(data, 1, "2000000000000000", "#0000000000000007");
+		data.forward(1);
+		assertRow(data, 1, "2000000000000008", "");
 	}
 
 	@Test
