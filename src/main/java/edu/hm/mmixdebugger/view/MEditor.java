@@ -10,6 +10,7 @@ import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -103,7 +104,7 @@ public class MEditor extends javax.swing.JFrame implements LineNumberListener, B
         }
         this.setBounds(WindowBoundConfig.loadBounds(config, "meditor", new Rectangle(0,0,395,600)));
         try {
-            editorPane.setPage("file:///"+LL);
+            editorPane.setPage(new File(LL).toURI().toURL());
         } catch (Exception e) { e.printStackTrace();}
 
 
@@ -134,11 +135,13 @@ public class MEditor extends javax.swing.JFrame implements LineNumberListener, B
 
         String Sln = Sbr.readLine();
         // The loop is driven by the source file, so it stops once the source is exhausted. Listing
-        // lines after that point get no row.
+        // lines after that point get no row. It also stops at the end of the listing, where
+        // source lines that it does not hold get no row.
         while(Sln!=null){
 
 
              String Lln = Lbr.readLine();
+            if (Lln == null) break;
             listingLine++;
 
             String address = null;
@@ -179,10 +182,10 @@ public class MEditor extends javax.swing.JFrame implements LineNumberListener, B
         // full address "XXXXXXXXXXXXXXXX:" or abbreviated " ...XXX:" continuing the last full one
         address = null;
         // A full address needs a colon at index 16 and a hex digit at index 0. A line matching
-        // neither this nor the abbreviated form leaves the address null.
-        if (Lln.charAt(16) == ':' && isHexChar(Lln.charAt(0))) {
+        // neither this nor the abbreviated form, a shorter one too, leaves the address null.
+        if (Lln.length() > 16 && Lln.charAt(16) == ':' && isHexChar(Lln.charAt(0))) {
             address = lastLongAddress = Lln.substring(0,16);
-        } else if (Lln.charAt(7) == ':' && Lln.startsWith(" ...")) {
+        } else if (Lln.length() > 7 && Lln.charAt(7) == ':' && Lln.startsWith(" ...")) {
 
             // An abbreviated line keeps the upper 13 digits of the last full address and replaces
             // the lowest 3. Example: after "0000000000000100", " ...104:" gives
@@ -193,6 +196,8 @@ public class MEditor extends javax.swing.JFrame implements LineNumberListener, B
         db.setField(4, normalizeAddress(address));
 
     }
+    Sbr.close();
+    Lbr.close();
     }
 
     /**

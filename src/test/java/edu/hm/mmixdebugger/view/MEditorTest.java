@@ -2,6 +2,7 @@ package edu.hm.mmixdebugger.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.hm.mmixdebugger.StandIns;
 import edu.hm.mmixdebugger.adapter.MMIXAdapter;
@@ -9,11 +10,18 @@ import edu.hm.mmixdebugger.model.ListFileParser;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
+
+import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +57,31 @@ public class MEditorTest {
 		editor.notifyLineNumber(22);
 		assertEquals("134", addresses.get(2));
 		editor.dispose();
+	}
+
+	@Test
+	public void sourceLinesMissingFromTheListingGetNoRow() throws Exception {
+		// A line added to the source after assembly: the rows run to the end of the listing,
+		// through its short symbol table lines.
+		File edited = new File(source.getParentFile(), "edited.mms");
+		Files.write(edited.toPath(), (new String(Files.readAllBytes(source.toPath())) + "Added    SWYM\n").getBytes());
+		MEditor editor = new MEditor(new Properties(), edited.getPath(), StandIns.listing(source));
+		List<String> addresses = new ArrayList<String>();
+		editor.addAddressListener(addresses::add);
+		editor.notifyLineNumber(10);
+		assertEquals(Arrays.asList("104"), addresses);
+		editor.dispose();
+	}
+
+	@Test
+	public void listingGivenByARelativePathIsShown() throws Exception {
+		Path listing = Files.createTempFile(Paths.get("target"), "jobs", ".mml");
+		Files.copy(Paths.get(StandIns.listing(source)), listing, StandardCopyOption.REPLACE_EXISTING);
+		MEditor editor = new MEditor(new Properties(), source.getPath(), listing.toString());
+		JEditorPane pane = (JEditorPane) ((JScrollPane) editor.getContentPane().getComponent(0)).getViewport().getView();
+		assertTrue(pane.getText().contains("Symbol table:"));
+		editor.dispose();
+		Files.delete(listing);
 	}
 
 	@Test
