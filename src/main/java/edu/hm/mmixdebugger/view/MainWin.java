@@ -12,6 +12,7 @@ import edu.hm.mmixdebugger.model.SpecialRegPresenter;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -418,8 +419,7 @@ public class MainWin extends JFrame implements ProgressListener,
 		// Breakpoints are copied into config before it is written, so the saved file holds the
 		// current breakpoints.
 		breakMan.toProperties(config);
-		try {
-			FileOutputStream fos = new FileOutputStream(configFilename);
+		try (FileOutputStream fos = new FileOutputStream(configFilename)) {
 			config.store(fos, "MMIX Configuration");
 		} catch (IOException e) {
 			// A failed save is only logged. On exit the program still terminates.
@@ -559,13 +559,15 @@ public class MainWin extends JFrame implements ProgressListener,
 			config.setProperty("ProjectPath", file.getPath().substring(0,
 					file.getPath().lastIndexOf(File.separatorChar)));
 			config.setProperty("SourceFile", file.getPath());
-			// The object file is everything before the first '.' of the full path, and the list
-			// file adds ".mml". Example: "/src/hello.mms" gives "/src/hello" and "/src/hello.mml".
-			config.setProperty("ObjectFile", file.getPath().substring(0,
-					file.getPath().indexOf('.')));
-			config.setProperty("ListFile", file.getPath().substring(0,
-					file.getPath().indexOf('.'))
-					+ ".mml");
+			// The object file is the path less the extension of the file name, and the list file
+			// adds ".mml". Example: "/src/v1.2/hello.mms" gives "/src/v1.2/hello" and
+			// "/src/v1.2/hello.mml". A name without an extension keeps the whole path, and its
+			// object file is the one mmixal writes, "/src/hello" gives "/src/hello.mmo".
+			int dot = file.getPath().lastIndexOf('.');
+			boolean extension = dot > file.getPath().lastIndexOf(File.separatorChar);
+			String base = extension ? file.getPath().substring(0, dot) : file.getPath();
+			config.setProperty("ObjectFile", extension ? base : base + ".mmo");
+			config.setProperty("ListFile", base + ".mml");
 
 			logger.info("Used object file:"
 					+ config.getProperty("ObjectFile"));
@@ -594,14 +596,15 @@ public class MainWin extends JFrame implements ProgressListener,
 			mmixalCmd.add(config.getProperty("ListFile"));
 			mmixalCmd.add(config.getProperty("SourceFile"));
 
-			Process mmixal = new ProcessBuilder(mmixalCmd).start();
+			Process mmixal = new ProcessBuilder(mmixalCmd).redirectOutput(
+					ProcessBuilder.Redirect.DISCARD).start();
 
-			InputStreamReader errStream = new InputStreamReader(mmixal
-					.getErrorStream());
+			// The error output is read to its end before waiting, so that mmixal never blocks on a
+			// full pipe. It is shown only when the exit code is positive.
+			InputStreamReader errStream = new InputStreamReader(new ByteArrayInputStream(mmixal
+					.getErrorStream().readAllBytes()));
 
 			int ec;
-			// The error output is only read after mmixal has exited, and only when the exit code
-			// is positive.
 			if ((ec = mmixal.waitFor()) > 0) {
 				logger.log(
 						Level.SEVERE,

@@ -1,5 +1,6 @@
 package edu.hm.mmixdebugger.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -40,9 +42,7 @@ public class MainWinTest {
 			config.store(out, null);
 		}
 		MainWin win = new MainWin();
-		Field configFilename = MainWin.class.getDeclaredField("configFilename");
-		configFilename.setAccessible(true);
-		configFilename.set(win, project.getPath());
+		set(win, "configFilename", project.getPath());
 		win.init(false);
 		win.runSimulation();
 		try {
@@ -60,6 +60,58 @@ public class MainWinTest {
 			stop.invoke(win);
 			win.dispose();
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void newProjectNamesObjectAndListingAfterTheFileNameOnly() throws Exception {
+		File folder = Files.createDirectory(Files.createTempDirectory("mmix").resolve("v1.2")).toFile();
+		File source = new File(folder, "jobs.mms");
+		Files.copy(MainWinTest.class.getResourceAsStream("/jobs.mms"), source.toPath());
+		Properties config = init(source, new File("stubs").getAbsolutePath() + File.separator);
+		assertEquals(new File(folder, "jobs").getPath(), config.getProperty("ObjectFile"));
+		assertTrue(new File(folder, "jobs.mml").exists());
+
+		// Without an extension, the object file is the one mmixal writes beside the source.
+		File bare = new File(folder, "bare");
+		Files.copy(source.toPath(), bare.toPath());
+		config = init(bare, new File("stubs").getAbsolutePath() + File.separator);
+		assertEquals(bare.getPath() + ".mmo", config.getProperty("ObjectFile"));
+		assertTrue(new File(config.getProperty("ObjectFile")).exists());
+		assertEquals(bare.getPath() + ".mml", config.getProperty("ListFile"));
+	}
+
+	@Test(timeout = 30000)
+	public void assemblerWithMoreMessagesThanAPipeHoldsIsWaitedFor() throws Exception {
+		File source = new File(Files.createTempDirectory("mmix").toFile(), "jobs.mms");
+		Files.copy(MainWinTest.class.getResourceAsStream("/jobs.mms"), source.toPath());
+		File mmixal = new File(source.getParentFile(), "mmixal");
+		Files.write(mmixal.toPath(), ("#!/bin/sh\nhead -c 300000 /dev/zero | tr '\\0' w >&2\nexec "
+				+ new File("stubs/mmixal").getAbsolutePath() + " \"$@\"\n").getBytes());
+		mmixal.setExecutable(true);
+		init(source, source.getParent() + File.separator);
+		assertTrue(new File(StandIns.listing(source)).exists());
+	}
+
+	/** Starts a new project on the source as MainWin.init does with no project file, and returns its config. */
+	private static Properties init(File source, String executables) throws Exception {
+		MainWin win = new MainWin();
+		try {
+			set(win, "configFilename", new File(source.getParentFile(), "none.config").getPath());
+			set(win, "sourceFile", source.getPath());
+			set(win, "pathToExecutable", executables);
+			win.init(false);
+			Field config = MainWin.class.getDeclaredField("config");
+			config.setAccessible(true);
+			return (Properties) config.get(win);
+		} finally {
+			win.dispose();
+		}
+	}
+
+	private static void set(MainWin win, String field, String value) throws Exception {
+		Field declared = MainWin.class.getDeclaredField(field);
+		declared.setAccessible(true);
+		declared.set(win, value);
 	}
 
 	private static Component find(Container parent, String text) {
