@@ -246,8 +246,8 @@ public class MMIXAdapter {
 				    				
 					    			    final String input = JOptionPane.showInputDialog(CallingComponent, "MMIX requests your input:");
 					    			    // Recurses to send the typed line. A cancelled dialog
-					    			    // yields null, which is sent as "null".
-					    			    next(new StringBuilder(String.valueOf(input)).append("\n").toString());
+					    			    // yields null, which is sent as an empty line.
+					    			    next(new StringBuilder(input == null ? "" : input).append("\n").toString());
 				    			}
 				    			// The prompt was already consumed, so the next call skips the
 				    			// discard read.

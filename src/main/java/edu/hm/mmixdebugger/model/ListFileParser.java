@@ -20,9 +20,8 @@ public class ListFileParser {
      */
     public static HashMap<String, String> parseSymbols(String ListFileName) {
         HashMap<String, String> symbols = new HashMap<String, String>();
-        try {
-            InputStream is = new FileInputStream(ListFileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = new FileInputStream(ListFileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String ln = br.readLine(); // First line
             // Lines before the "Symbol table:" header are skipped. If there is no header, the
             // result is an empty map.

@@ -23,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
@@ -194,7 +195,7 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
 			jButCancel = new JButton("Cancel");
 			ActionListener ls = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					DialogAdd.this.setVisible(false);
+					DialogAdd.this.dispose();
 				}
 			};
 			jButCancel.addActionListener(ls);
@@ -209,11 +210,12 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
 						if(JTextStart.getText() != null && !JTextStart.getText().isEmpty() && JTextName.getText() != null && !JTextName.getText().isEmpty())
 							addDataView(new DataPresenter(), JTextStart.getText(), JTextName.getText(), null, null);
 					} catch (Exception exc) {
-						// A bad address is only printed here, and the dialog still closes below.
+						// A bad address is printed and shown, and the dialog still closes below.
 						exc.printStackTrace();
+						JOptionPane.showMessageDialog(DialogAdd.this, "Not a start address: " + JTextStart.getText());
 					}
 					// Runs on success, on empty input and after an exception alike.
-					DialogAdd.this.setVisible(false);
+					DialogAdd.this.dispose();
 				}
 			};
 			jButOk.addActionListener(lst);

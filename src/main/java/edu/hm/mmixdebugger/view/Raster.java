@@ -173,7 +173,7 @@ public class Raster {
     return 0xFF000000 | (r<<16) | (g<<8) | b;
   }
     
-  private static Insets insets;
+  private static Insets insets = new Insets(0, 0, 0, 0);
   private static Image img;
   /**
    * RasterFrame is an inner class and needs an enclosing Raster, which is the only use of the
