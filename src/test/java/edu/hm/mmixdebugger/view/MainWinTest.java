@@ -27,11 +27,14 @@ import org.junit.Test;
  */
 public class MainWinTest {
 
+	/** The folder of the stand-ins, as the path entry of mmix.config names it. */
+	private static final String STUBS = new File("stubs").getAbsolutePath() + File.separator;
+
 	@Test
 	public void continueToPushjOffersStepOverWhichRunsTheSubroutine() throws Exception {
 		File source = StandIns.assemble("jobs.mms");
 		Properties config = new Properties();
-		config.setProperty("path", new File("stubs").getAbsolutePath() + File.separator);
+		config.setProperty("path", STUBS);
 		config.setProperty("SourceFile", source.getPath());
 		config.setProperty("ObjectFile", StandIns.listing(source).replace(".mml", ""));
 		config.setProperty("ListFile", StandIns.listing(source));
@@ -67,14 +70,14 @@ public class MainWinTest {
 		File folder = Files.createDirectory(Files.createTempDirectory("mmix").resolve("v1.2")).toFile();
 		File source = new File(folder, "jobs.mms");
 		Files.copy(MainWinTest.class.getResourceAsStream("/jobs.mms"), source.toPath());
-		Properties config = init(source, new File("stubs").getAbsolutePath() + File.separator);
+		Properties config = init(source, STUBS);
 		assertEquals(new File(folder, "jobs").getPath(), config.getProperty("ObjectFile"));
 		assertTrue(new File(folder, "jobs.mml").exists());
 
 		// Without an extension, the object file is the one mmixal writes beside the source.
 		File bare = new File(folder, "bare");
 		Files.copy(source.toPath(), bare.toPath());
-		config = init(bare, new File("stubs").getAbsolutePath() + File.separator);
+		config = init(bare, STUBS);
 		assertEquals(bare.getPath() + ".mmo", config.getProperty("ObjectFile"));
 		assertTrue(new File(config.getProperty("ObjectFile")).exists());
 		assertEquals(bare.getPath() + ".mml", config.getProperty("ListFile"));
