@@ -18,6 +18,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -50,10 +51,11 @@ public class MainWinTest {
 		win.runSimulation();
 		try {
 			AbstractButton over = (AbstractButton) find(win.getContentPane(), "Step Over");
-			((AbstractButton) find(win.getContentPane(), "Contiune")).doClick();
+			// Clicks run on the event thread, as a user's do, after the views' own updates there.
+			click((AbstractButton) find(win.getContentPane(), "Contiune"));
 			assertNotNull(find(win.getContentPane(), "13 instructions"));
 			assertTrue(over.isEnabled());
-			over.doClick();
+			click(over);
 			// PUSHJ, ADD and POP ran, and the GET after the call is no call.
 			assertNotNull(find(win.getContentPane(), "16 instructions"));
 			assertFalse(over.isEnabled());
@@ -115,6 +117,10 @@ public class MainWinTest {
 		Field declared = MainWin.class.getDeclaredField(field);
 		declared.setAccessible(true);
 		declared.set(win, value);
+	}
+
+	private static void click(AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(button::doClick);
 	}
 
 	private static Component find(Container parent, String text) {
