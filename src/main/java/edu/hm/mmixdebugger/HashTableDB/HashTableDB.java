@@ -126,9 +126,11 @@ public class HashTableDB {
 		}
 		
 		// Writes into the current row, which is the one most recently created or found.
-		data.get(currentRow).set(index, fieldData);
+		final Object old = data.get(currentRow).set(index, fieldData);
 	
 		if(fields.get(index).hasIndex()) {
+			// The old value leaves the index where it still leads to this row.
+			fields.get(index).removeIndex(old, currentRow);
 			fields.get(index).addIndex(fieldData, currentRow);
 		}
 		return null;
@@ -146,7 +148,7 @@ public class HashTableDB {
 
 			int c = 0;
 			for(ListIterator<HashTableDBField> f = fields.listIterator(); f.hasNext();) {
-				output += "Record " +i+ ": "+f.next()+": "+(String)data.get(i).get(c++)+"\n";
+				output += "Record " +i+ ": "+f.next()+": "+data.get(i).get(c++)+"\n";
 			}
 		}
 

@@ -19,6 +19,10 @@ public class HashTableDBField {
 		index.put(key, new Integer(dataKey));	
 	}
 	
+	public void removeIndex(final Object key, final int dataKey){	
+		index.remove(key, new Integer(dataKey));	
+	}
+	
 	public boolean hasIndex(){	
 		if(index != null){
 			return true;

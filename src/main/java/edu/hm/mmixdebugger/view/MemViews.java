@@ -139,7 +139,7 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
 		// Only the right button on the tab area opens the popup, regardless of the platform popup
 		// trigger.
 		if(evt.getButton() == MouseEvent.BUTTON3)
-		    jPopupConfig.show(this, evt.getX(), evt.getY());
+		    jPopupConfig.show(JTabMemViews, evt.getX(), evt.getY());
 	}//GEN-LAST:event_JTabMemViewsMousePressed
     
     private void formMousePressed(MouseEvent evt) {//GEN-FIRST:event_formMousePressed
