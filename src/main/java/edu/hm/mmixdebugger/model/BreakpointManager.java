@@ -124,9 +124,9 @@ public class BreakpointManager {
 		// Writes indices 0 to n-1 without gaps, in HashMap order, which is unspecified.
 		Iterator<String> it = hashBreaks.keySet().iterator();
 		while(it.hasNext()) {
-			String addr = (String)it.next();
+			String addr = it.next();
 			prop.setProperty("break."+(i)+".address", addr);
-			prop.setProperty("break."+(i)+".type", (String)hashBreaks.get(addr));
+			prop.setProperty("break."+(i)+".type", hashBreaks.get(addr));
 			i++;
 		}
 	}

@@ -23,6 +23,6 @@ public class RegisterPresenter extends DataPresenter {
     private long trimAddress(long address) {
         // Negatives map into the positive range first. With maxAddr 256, -1 becomes Long.MAX_VALUE
         // % 256 = 255.
-        return ((((address < 0) ? (long) (Long.MAX_VALUE + address + 1) : address) % maxAddr));
+        return ((((address < 0) ? (Long.MAX_VALUE + address + 1) : address) % maxAddr));
     }
 }

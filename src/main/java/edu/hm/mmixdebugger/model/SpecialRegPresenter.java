@@ -25,7 +25,7 @@ public class SpecialRegPresenter extends RegisterPresenter {
      * Redeclared because the parent's trimAddress is private.
      */
     private long trimAddress(long address) {
-        return ((((address < 0) ? (long) (Long.MAX_VALUE + address + 1) : address) % maxAddr));
+        return ((((address < 0) ? (Long.MAX_VALUE + address + 1) : address) % maxAddr));
     }
 
 }
