@@ -30,7 +30,7 @@ public class MMIXReader {
 				Line+=ch;
 			}
 		}
-		final String rl = Line.substring(0);
+		final String rl = Line;
 		Line = "";
 		return rl;
 	}
@@ -60,7 +60,7 @@ public class MMIXReader {
 				}
 			}
 		}
-		final String rl = Line.substring(0).trim();
+		final String rl = Line.trim();
 		Line = "";
 		return rl;
 	}

@@ -38,7 +38,7 @@ public class ListFileParser {
                     String sym = st.nextToken();
                     // parseInt then toString normalises the key, e.g. "005" becomes "5". A
                     // non-numeric token throws NumberFormatException, which is not caught here.
-                    String sp, reg = new Integer(Integer.parseInt(st.nextToken())).toString(); // Registernummer normalisiert
+                    String sp, reg = Integer.toString(Integer.parseInt(st.nextToken())); // Registernummer normalisiert
                     // Several names for one register give "<html>a<BR>b". Only the first name gets
                     // the <html> prefix.
                     if ((sp = symbols.remove(reg)) != null)         // mehrere Symbole je Register

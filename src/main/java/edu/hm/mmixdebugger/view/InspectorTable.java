@@ -30,9 +30,8 @@ public class InspectorTable extends JTable {
 	public void resizeRows() {
 		// Must follow any change of the row count, because getCellRenderer indexes this array by
 		// row. Old renderers are discarded.
-		DefaultTableCellRenderer tmp[] = new DefaultTableCellRenderer[getRowCount()]; // new Buffer with current row count
 		if (debug) System.out.println("Resize inspectorTable-Renderer to " + getRowCount());
-		renderer = tmp;
+		renderer = new DefaultTableCellRenderer[getRowCount()]; // new Buffer with current row count
 		for (int i=0; i<renderer.length; i++)     // Fill with fresh renderers
 			renderer[i]=new DefaultTableCellRenderer();
 	}

@@ -124,7 +124,7 @@ public class MEditor extends javax.swing.JFrame implements LineNumberListener, B
 
           // These are sixteen zeros, so an abbreviated line seen before any full one still yields
           // a 16-digit address.
-          String lastLongAddress = "0000000000000000:".substring(0,16);
+          String lastLongAddress = "0000000000000000";
 
 
 
@@ -180,7 +180,6 @@ public class MEditor extends javax.swing.JFrame implements LineNumberListener, B
 
 
         // full address "XXXXXXXXXXXXXXXX:" or abbreviated " ...XXX:" continuing the last full one
-        address = null;
         // A full address needs a colon at index 16 and a hex digit at index 0. A line matching
         // neither this nor the abbreviated form, a shorter one too, leaves the address null.
         if (Lln.length() > 16 && Lln.charAt(16) == ':' && isHexChar(Lln.charAt(0))) {

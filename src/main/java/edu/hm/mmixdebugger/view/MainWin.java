@@ -707,7 +707,6 @@ public class MainWin extends JFrame implements ProgressListener,
 			StringWriter sw = new StringWriter();
 
 			e.printStackTrace(new PrintWriter(sw));
-			new JOptionPane(sw, JOptionPane.ERROR_MESSAGE);
 			JOptionPane.showMessageDialog(mmixWin, sw, "An Error Occured:",
 					JOptionPane.ERROR_MESSAGE);
 		}
