@@ -114,13 +114,13 @@ public class MMIXAdapter {
 	 */
 	public String getData(final String address, final String mode) throws IOException {
 		String t = "";
-		logger.log(Level.FINEST, new StringBuilder("getData( ").append(address).append(" )").toString());
+		logger.log(Level.FINEST, "getData( " + address + " )");
 		final String cmd = address+mode+"\n";
-		logger.log(Level.FINEST, new StringBuilder("Executing Command /").append(cmd).append("/").toString() );	
+		logger.log(Level.FINEST, "Executing Command /" + cmd + "/");	
 		setNextInput(cmd);
 		logger.log(Level.FINEST,"reading answer...");
 		final String r = mis.readLine();
-		logger.log(Level.FINEST, new StringBuilder("read line /").append(r).append("/").toString());
+		logger.log(Level.FINEST, "read line /" + r + "/");
 		// Output may still be pending, so next() discards one line first.
 		isClean = false;
 		final StringTokenizer st = new StringTokenizer(r,"=");
@@ -227,8 +227,8 @@ public class MMIXAdapter {
 				    					
 				    					
 				    					else {
-				    						System.out.println(new StringBuilder("::").append(r1).toString());
-				    						logger.log(Level.FINE, new StringBuilder("::").append(r1).toString());
+				    						System.out.println("::" + r1);
+				    						logger.log(Level.FINE, "::" + r1);
 				    					}
 				    			}
 				    		}
@@ -247,7 +247,7 @@ public class MMIXAdapter {
 					    			    final String input = JOptionPane.showInputDialog(CallingComponent, "MMIX requests your input:");
 					    			    // Recurses to send the typed line. A cancelled dialog
 					    			    // yields null, which is sent as an empty line.
-					    			    next(new StringBuilder(input == null ? "" : input).append("\n").toString());
+					    			    next((input == null ? "" : input) + "\n");
 				    			}
 				    			// The prompt was already consumed, so the next call skips the
 				    			// discard read.
