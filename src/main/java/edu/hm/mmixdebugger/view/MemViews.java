@@ -40,9 +40,9 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
     /**
      * Creates new form MemViews
      */
-    public MemViews(Properties d, MMIXAdapter adapt) {
+    public MemViews(Properties config, MMIXAdapter adapt) {
         this.adapt = adapt;
-        config = d;
+        this.config = config;
         initComponents();
 		// Runs after initComponents, so the move and resize listeners already exist and may write
 		// these bounds straight back to config. The rectangle is used when nothing is stored under
@@ -89,18 +89,18 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
 
     private void initComponents() {//GEN-BEGIN:initComponents
         jPopupConfig = new JPopupMenu();
-        jMenuSetBreakpoint = new JMenuItem();
+        jMenuAddView = new JMenuItem();
         JTabMemViews = new JTabbedPane();
 
         jPopupConfig.setName("jPopupConfig");
-        jMenuSetBreakpoint.setText("Add View");
-        jMenuSetBreakpoint.addActionListener(new java.awt.event.ActionListener() {
+        jMenuAddView.setText("Add View");
+        jMenuAddView.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuSetBreakpointActionPerformed(evt);
+                jMenuAddViewActionPerformed(evt);
             }
         });
 
-        jPopupConfig.add(jMenuSetBreakpoint);
+        jPopupConfig.add(jMenuAddView);
 
         getContentPane().setLayout(new GridLayout(1, 0));
 
@@ -158,9 +158,9 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
         WindowBoundConfig.saveBounds(config, "memViews", getBounds());
     }//GEN-LAST:event_formComponentResized
     
-    private void jMenuSetBreakpointActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuSetBreakpointActionPerformed
+    private void jMenuAddViewActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuAddViewActionPerformed
         new DialogAdd(this);
-    }//GEN-LAST:event_jMenuSetBreakpointActionPerformed
+    }//GEN-LAST:event_jMenuAddViewActionPerformed
     
     /** Exit the Application */
     private void exitForm(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_exitForm
@@ -169,7 +169,7 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
     }//GEN-LAST:event_exitForm
     
  // Variables declaration//GEN-BEGIN:variables
-    private JMenuItem jMenuSetBreakpoint;
+    private JMenuItem jMenuAddView;
     private JPopupMenu jPopupConfig;
     private javax.swing.JTabbedPane JTabMemViews;
     // End of variables declaration//GEN-END:variables
@@ -193,15 +193,15 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
 			panel.add(JLabStart);
 			panel.add(JTextStart);
 			jButCancel = new JButton("Cancel");
-			ActionListener ls = new ActionListener() {
+			ActionListener cancelListener = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					DialogAdd.this.dispose();
 				}
 			};
-			jButCancel.addActionListener(ls);
+			jButCancel.addActionListener(cancelListener);
 			panel.add(jButCancel);
 			jButOk = new JButton("OK");
-			ActionListener lst = new ActionListener() {
+			ActionListener okListener = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
 						// Both fields must be non-empty, otherwise the dialog closes without
@@ -218,7 +218,7 @@ public class MemViews extends javax.swing.JFrame implements UpdateListener, edu.
 					DialogAdd.this.dispose();
 				}
 			};
-			jButOk.addActionListener(lst);
+			jButOk.addActionListener(okListener);
 			panel.add(jButOk);
 			this.getContentPane().add(panel);
 			this.pack();
