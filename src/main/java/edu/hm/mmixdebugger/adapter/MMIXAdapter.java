@@ -165,7 +165,7 @@ public class MMIXAdapter {
 	 * end of the stream ends the loop.
 	 */
 	public void next(final String cmd) {
-		String r1 = null;
+		String line = null;
     	
 	    	try {
 			    	// Discards one leftover line. A prompt here means nothing was pending.
@@ -180,20 +180,20 @@ public class MMIXAdapter {
 			    	setNextInput (cmd);
 				    		try {
 				    			while(true) { 
-				    					r1=mis.readLineSafe();
-				    					logger.log(Level.FINEST, r1);
+				    					line=mis.readLineSafe();
+				    					logger.log(Level.FINEST, line);
 				    					// The second token of a "line N: ..." line is N. The
 				    					// address argument is always "0".
-				    					if ((lna!=null)&&(r1.indexOf("line ")==0)) {
-					    					final StringTokenizer st = new StringTokenizer(r1,": ");
+				    					if ((lna!=null)&&(line.indexOf("line ")==0)) {
+					    					final StringTokenizer st = new StringTokenizer(line,": ");
 					    					st.nextToken();
 					    					notifyLineNumberListener(Integer.parseInt(st.nextToken()), "0");
 				    					}
-				    					else if ((progl!=null)&&(r1.indexOf("privileged")>=0)) {
+				    					else if ((progl!=null)&&(line.indexOf("privileged")>=0)) {
 				    								progl.setPrivileged();
 				    						// A privileged line containing 00009900 creates the
 				    						// graphics output on first use and requests a redraw.
-				    						if (r1.indexOf("00009900") >=0){
+				    						if (line.indexOf("00009900") >=0){
 					    							if (gOut==null) {
 					    								gOut = new GraphicsOutput(this);
 					    				
@@ -202,33 +202,33 @@ public class MMIXAdapter {
 				    						}
 				    					}
 				    					
-				    					else if ((progl!=null)&&(r1.indexOf("illegal")>=0)) {
+				    					else if ((progl!=null)&&(line.indexOf("illegal")>=0)) {
 				    							progl.setIllegal();
 				    					}
 				    					
-				    					else if ((progl!=null)&&(r1.indexOf("instruction")>=0)) {						
+				    					else if ((progl!=null)&&(line.indexOf("instruction")>=0)) {						
 				    						// Requires at least five tokens. Fewer make nextToken
 				    						// throw, and the outer catch prints that exception.
-				    						final StringTokenizer st = new StringTokenizer(r1,",;");
+				    						final StringTokenizer st = new StringTokenizer(line,",;");
 				    						progl.setProgress(st.nextToken(),st.nextToken(),st.nextToken(),st.nextToken(),st.nextToken());
 				    					}
 		
-				    					else if ((r1.indexOf("(now at location ")>=0) || (r1.indexOf("(halted at")>=0)) {
+				    					else if ((line.indexOf("(now at location ")>=0) || (line.indexOf("(halted at")>=0)) {
 				    						previousLocation = currentLocation;
 				    						// The location is the hex text between '#' and ')',
 				    						// e.g. "#100)" gives 256.
-				    						currentLocation = Long.parseLong(r1.substring(r1.indexOf("#")+1,r1.indexOf(")")),16);
+				    						currentLocation = Long.parseLong(line.substring(line.indexOf("#")+1,line.indexOf(")")),16);
 				    						
 				    					}
 		
-				    					else if ((r1.indexOf("--------") >=0) || (r1.indexOf("...") >=0)){
+				    					else if ((line.indexOf("--------") >=0) || (line.indexOf("...") >=0)){
 				    						
 				    					}
 				    					
 				    					
 				    					else {
-				    						System.out.println("::" + r1);
-				    						logger.log(Level.FINE, "::" + r1);
+				    						System.out.println("::" + line);
+				    						logger.log(Level.FINE, "::" + line);
 				    					}
 				    			}
 				    		}
