@@ -369,7 +369,7 @@ class Disass {
 		/* G/L Register und Registerwerte */
 
 		if ((Flags[op] & X_is_dest_bit) > 0 || (Flags[op] & X_is_source_bit) > 0) {
-			x = ("$" + Integer.parseInt(opcode.substring(2, 4), 16));
+			x = ("$" + xRoh);
 		} else {
 			// Only when rel_addr_bit is the sole flag does X start a 24-bit offset XYZ, counted in
 			// tetrabytes. Even opcodes go forward; odd ones subtract 2^24. Example: odd opcode
@@ -380,7 +380,7 @@ class Disass {
 						.parseInt(opcode.substring(2, 8), 16) - (op % 2 == 0 ? 0x0
 						: 0x1000000))));
 			else
-				x = ((Integer.parseInt(opcode.substring(2, 4), 16) + ""));
+				x = ((xRoh + ""));
 		}
 		/* Konstanten/Register und S-Register */
 
@@ -388,21 +388,20 @@ class Disass {
 				|| (((Flags[op] & rel_addr_bit) > 0) && (Flags[op] & push_pop_bit) > 0)) {
 			// The short cast sign-extends YZ from bit 15. So YZ FFFE becomes -2 and prints @-8 for
 			// an odd opcode, while 0003 on an even opcode prints @+12.
-			short saddr = (short)Integer.parseInt(opcode.substring(4, 8), 16);
+			short saddr = (short)yzRoh;
 
 			y = ("@" + (op % 2 == 0 ? "+" : "") + (4*(saddr)));
 		} else if ((Flags[op] & (X_is_source_bit | X_is_dest_bit)) == (X_is_source_bit | X_is_dest_bit)) {
-				y = Integer.toString(Integer
-						.parseInt(opcode.substring(4, 8), 16));		
+				y = Integer.toString(yzRoh);
 		} else if ((Flags[op] & Y_is_source_bit) > 0) {
-				y = ("$" + Short.parseShort(opcode.substring(4, 6), 16));
+				y = ("$" + yRoh);
 		}
 
 		// When both Z bits are set, immediate takes precedence over register.
 		if ((Flags[op] & Z_is_immediate_bit) > 0) {
-			z = (Integer.parseInt(opcode.substring(6, 8), 16) + "");
+			z = (zRoh + "");
 		} else if ((Flags[op] & Z_is_source_bit) > 0) {
-			z = ("$" + Integer.parseInt(opcode.substring(6, 8), 16));
+			z = ("$" + zRoh);
 		}
 		
 		/* Opcodes */
@@ -421,10 +420,10 @@ class Disass {
 			return Befehl + xRoh + "," + yRoh;
 		case 0xf6: 
 			// X selects a special register name here, not $X.
-			return Befehl + special[Integer.parseInt(opcode.substring(2, 4),16)] + "," + z;
+			return Befehl + special[xRoh] + "," + z;
 		case 0xfe:
 					// The whole 16-bit YZ is the index, so any value of 32 or more throws.
-					return Befehl + x + "," + special[Integer.parseInt(opcode.substring(4, 8),16)];
+					return Befehl + x + "," + special[yzRoh];
 		case 0xe0:
 		case 0xe1:
 		case 0xe2:
