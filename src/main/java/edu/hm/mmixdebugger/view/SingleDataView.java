@@ -89,8 +89,7 @@ public class SingleDataView extends javax.swing.JPanel implements
 
             // A tooltip map without this address sets a null tooltip for the row.
             if (tooltips != null)
-                renderer.setToolTipText((String) tooltips
-                        .get(memTabModel.getValueAt(i, 0)));
+                renderer.setToolTipText((String) tooltips.get(thisAddress));
 
             // Without a breakpoint manager the row keeps its colours.
             if (breakpointMan == null)
